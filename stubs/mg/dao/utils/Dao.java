@@ -25,13 +25,15 @@ public class Dao {
         try (Statement statement = connection.createStatement();
                 ResultSet rows = statement.executeQuery("SELECT * FROM " + getClass().getSimpleName() + " " + condition)) {
             ResultSetMetaData meta = rows.getMetaData();
+            Field[] fields = new Field[meta.getColumnCount() + 1];
+            for (int i = 1; i < fields.length; i++)
+                fields[i] = field(meta.getColumnLabel(i));
             List<Object> result = new ArrayList<>();
             while (rows.next()) {
                 Object instance = getClass().getConstructor().newInstance();
-                for (int i = 1; i <= meta.getColumnCount(); i++) {
-                    Field field = field(meta.getColumnLabel(i));
-                    if (field != null)
-                        field.set(instance, rows.getObject(i, MethodType.methodType(field.getType()).wrap().returnType()));
+                for (int i = 1; i < fields.length; i++) {
+                    if (fields[i] != null)
+                        fields[i].set(instance, rows.getObject(i, MethodType.methodType(fields[i].getType()).wrap().returnType()));
                 }
                 result.add(instance);
             }
