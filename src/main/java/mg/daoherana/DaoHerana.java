@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import mg.dao.utils.Dao;
@@ -20,6 +21,7 @@ public abstract class DaoHerana extends Dao {
     private HashMap<String, DaoHerana> belongsToValues = new HashMap<>();
     private ArrayList<String> eagerLoads = new ArrayList<>();
     private ArrayList<DaoRelation<? extends DaoHerana, ? extends DaoHerana>> relations = new ArrayList<>();
+    private static final ThreadLocal<HashSet<Class<?>>> eagerLoading = ThreadLocal.withInitial(HashSet::new);
 
     protected DaoRelation<? extends DaoHerana, ? extends DaoHerana>[] getRelation() {
         return new DaoRelation[0];
@@ -127,8 +129,16 @@ public abstract class DaoHerana extends Dao {
     }
 
     public <T extends DaoHerana> T[] getAll(Connection connection) {
-        // Without explicit names, the relations declared through EagerLoad are the ones preloaded.
-        return getAll(this.eagerLoads.toArray(new String[0]), connection);
+        // Without explicit names, the relations declared through EagerLoad are the ones preloaded;
+        // a class already eager-loading further up this thread's calls preloads none, so classes
+        // that eager-load each other stop.
+        if (!eagerLoading.get().add(this.getClass()))
+            return getAll(new String[0], connection);
+        try {
+            return getAll(this.eagerLoads.toArray(new String[0]), connection);
+        } finally {
+            eagerLoading.get().remove(this.getClass());
+        }
     }
 
     /**
@@ -159,7 +169,7 @@ public abstract class DaoHerana extends Dao {
         }
 
         // The related class is loaded with its own eager loads, so a chain of eager relations is
-        // fetched recursively; two classes that eager-load each other recurse without end.
+        // fetched recursively, up to a class that is already eager-loading.
         for (B entity : b.<B>getAll(connection)) {
             // This instance is the first argument, so the condition compares this object's key
             // getter against the candidate's foreign-key getter.

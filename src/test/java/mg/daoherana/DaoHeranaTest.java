@@ -17,6 +17,8 @@ import org.junit.jupiter.api.Test;
 import mg.daoherana.example.Author;
 import mg.daoherana.example.Book;
 import mg.daoherana.example.Example;
+import mg.daoherana.relations.BelongsTo;
+import mg.daoherana.relations.EagerLoad;
 import mg.daoherana.relations.HasMany;
 
 class DaoHeranaTest {
@@ -62,6 +64,27 @@ class DaoHeranaTest {
         delete("Author");
         assertEquals("George Orwell", books[1].author(connection).getName());
         assertNull(books[3].author(connection));
+    }
+
+    @HasMany(model = EagerBook.class, parentKeyGetter = "getId", foreignKeyGetter = "getAuthorId", relationName = "books")
+    @EagerLoad("books")
+    public static class EagerAuthor extends Author {
+    }
+
+    @BelongsTo(model = EagerAuthor.class, parentKeyGetter = "getAuthorId", foreignKeyGetter = "getId", relationName = "author")
+    @EagerLoad("author")
+    public static class EagerBook extends Book {
+    }
+
+    @Test
+    void eagerLoadsPointingAtEachOtherStop() throws SQLException {
+        connection.createStatement().execute("CREATE VIEW EagerAuthor AS SELECT * FROM Author");
+        connection.createStatement().execute("CREATE VIEW EagerBook AS SELECT * FROM Book");
+        EagerBook[] books = new EagerBook().getAll(connection);
+        delete("Book");
+        Author orwell = books[0].author(connection);
+        assertEquals("George Orwell", orwell.getName());
+        assertEquals(List.of("Animal Farm", "Nineteen Eighty-Four"), titles(orwell.books("books", connection)));
     }
 
     @Test
