@@ -162,8 +162,7 @@ public abstract class DaoHerana extends Dao {
         try {
             // A public no-argument constructor is required on the related class; its absence is
             // rethrown unchecked.
-            B t = daoClass.getConstructor().newInstance();
-            b = t;
+            b = daoClass.getConstructor().newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e.getClass() + " - " + e.getMessage());
         }
@@ -202,8 +201,7 @@ public abstract class DaoHerana extends Dao {
             String relationName, Connection connection) {
         B b;
         try {
-            B t = daoClass.getConstructor().newInstance();
-            b = t;
+            b = daoClass.getConstructor().newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e.getClass() + " - " + e.getMessage());
         }
@@ -280,12 +278,9 @@ public abstract class DaoHerana extends Dao {
     private static <B extends DaoHerana> void hasManyStatic(DaoHerana[] heranas, Class<B> daoClass,
             DaoCondition<DaoHerana, B> condition,
             String relationName, Connection connection) {
-        B result = null;
-
         B b;
         try {
-            B t = daoClass.getConstructor().newInstance();
-            b = t;
+            b = daoClass.getConstructor().newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
         }
@@ -327,8 +322,7 @@ public abstract class DaoHerana extends Dao {
 
         B b;
         try {
-            B t = daoClass.getConstructor().newInstance();
-            b = t;
+            b = daoClass.getConstructor().newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
         }
