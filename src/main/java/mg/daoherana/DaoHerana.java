@@ -94,16 +94,12 @@ public abstract class DaoHerana extends Dao {
      * @return
      */
     public <T extends DaoHerana> T[] getAll(String[] relations, Connection connection) {
-        ArrayList<T> values_ = new ArrayList<>();
         List<T> values = (List<T>) (List) this.read("", connection);
-        for (T val : values) {
-            values_.add(val);
-        }
 
         // The array's runtime component type is this instance's class, so the result can be cast
         // to a subclass array; asking for T as a different subclass than the receiver fails with
         // ArrayStoreException or ClassCastException.
-        T[] result = values_.toArray((T[]) Array.newInstance(this.getClass(), 0));
+        T[] result = values.toArray((T[]) Array.newInstance(this.getClass(), 0));
         System.out.println(result.getClass().getSimpleName());
 
         // Only registered relations whose names appear here are loaded; names that match no
