@@ -104,12 +104,12 @@ public abstract class DaoHerana extends Dao {
 
         // Only registered relations whose names appear here are loaded; names that match no
         // relation are silently ignored.
-        List<String> relations_ = Arrays.asList(relations);
+        List<String> relationNames = Arrays.asList(relations);
 
         // Each relation runs one batched query for all results and fills the per-instance caches,
         // avoiding one query per row.
         for (DaoRelation relation : this.relations) {
-            if (!relations_.contains(relation.getRelationName()))
+            if (!relationNames.contains(relation.getRelationName()))
                 continue;
 
             if (relation.getType().equals(DaoRelation.RelationType.hasMany)) {
@@ -286,17 +286,17 @@ public abstract class DaoHerana extends Dao {
         B[] bs = b.getAll(connection);
 
         for (DaoHerana h : heranas) {
-            ArrayList<B> result2 = new ArrayList<>();
+            ArrayList<B> result = new ArrayList<>();
 
             for (B entity : bs) {
                 if (condition.run(h, entity)) {
-                    result2.add(entity);
+                    result.add(entity);
                 }
             }
 
             // Every parent gets an entry, an empty list when nothing matches, so later hasMany
             // calls hit the cache instead of querying again.
-            h.hasManyValues.put(relationName, result2);
+            h.hasManyValues.put(relationName, result);
         }
     }
 
