@@ -244,7 +244,7 @@ public abstract class DaoHerana extends Dao {
         if (this.hasManyValues.containsKey(relation.getRelationName())) {
             return (ArrayList<B>) this.hasManyValues.get(relation.getRelationName());
         } else {
-            return hasManyInstance((Class<B>) relation.getDaoClass(), (DaoCondition<DaoHerana, B>) relation.getDaoCondition(),
+            return hasManyInstance(relation.getDaoClass(), relation.getDaoCondition(),
                     relation.getRelationName(), connection);
         }
     }
@@ -255,7 +255,7 @@ public abstract class DaoHerana extends Dao {
         if (this.belongsToValues.containsKey(relation.getRelationName())) {
             return (B) this.belongsToValues.get(relation.getRelationName());
         } else {
-            return (B) belongsToInstance((Class<B>) relation.getDaoClass(), (DaoCondition<DaoHerana, B>) relation.getDaoCondition(),
+            return belongsToInstance(relation.getDaoClass(), relation.getDaoCondition(),
                     relation.getRelationName(), connection);
         }
     }
